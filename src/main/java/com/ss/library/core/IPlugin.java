@@ -1,0 +1,6 @@
+package com.ss.library.core;
+
+public interface IPlugin {
+
+    void initialize();
+}
