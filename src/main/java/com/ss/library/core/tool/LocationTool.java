@@ -36,7 +36,7 @@ public class LocationTool extends BaseTool
     private Location mLocation = null;
     private boolean isShowAlert = false;
 
-    private static List<String> oppoLimit = Arrays.asList("Assam", "Odisha", "Nagaland", "Telangana", "Andhra Pradesh", "Karnataka", "Gujrat");
+    private static List<String> oppoLimit = Arrays.asList("Assam", "Odisha", "Nagaland", "Telangana", "Andhra Pradesh", "Karnataka", "Gujarat");
 
     public static LocationTool Instance() {
         if (_instance == null) {
