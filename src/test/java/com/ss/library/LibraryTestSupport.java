@@ -23,13 +23,17 @@ import java.util.concurrent.TimeUnit;
 /** Launches the game's activity as Android does, with the tools' singletons made anew for it. */
 public final class LibraryTestSupport {
 
-    private static final String[] SINGLETONS = {"FileTool", "DeviceTool", "SystemTool", "LocationTool",
-            "PermissionTool", "SelectPictureTool", "SelectPDFTool", "DatePickerTool", "CryptoTool"};
+    private static final String[] SINGLETONS = {"tool.FileTool._instance", "tool.DeviceTool._instance",
+            "tool.SystemTool._instance", "tool.LocationTool._instance", "tool.PermissionTool._instance",
+            "tool.SelectPictureTool._instance", "tool.SelectPDFTool._instance", "tool.DatePickerTool._instance",
+            "tool.CryptoTool._instance", "JSBridgeHandler.mIsDebug"};
 
     public static ActivityController<Cocos2dxActivityWrapper> launch(Intent intent) {
         try {
             for (String name : SINGLETONS) {
-                Field field = Class.forName("com.ss.library.core.tool." + name).getDeclaredField("_instance");
+                int dot = name.lastIndexOf('.');
+                Field field = Class.forName("com.ss.library.core." + name.substring(0, dot))
+                        .getDeclaredField(name.substring(dot + 1));
                 field.setAccessible(true);
                 field.set(null, null);
             }

@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
@@ -28,6 +29,8 @@ public class ZipTool {
         d_2 result = new d_2();
 
         try {
+            // ZipInputStream reads a file that is no zip as an empty archive; ZipFile refuses it
+            new ZipFile(zipPath).close();
             ZipInputStream inputStream = new ZipInputStream(new FileInputStream(zipPath));
             ZipEntry zipEntry;
             String szName = "";
