@@ -4,15 +4,22 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.ss.library.core.Cocos2dxActivityUtil;
 import com.ss.library.core.Cocos2dxActivityWrapper;
+import com.ss.library.core.JSBridgeHandler;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,17 +30,14 @@ import java.util.concurrent.TimeUnit;
 /** Launches the game's activity as Android does, with the tools' singletons made anew for it. */
 public final class LibraryTestSupport {
 
-    private static final String[] SINGLETONS = {"tool.FileTool._instance", "tool.DeviceTool._instance",
-            "tool.SystemTool._instance", "tool.LocationTool._instance", "tool.PermissionTool._instance",
-            "tool.SelectPictureTool._instance", "tool.SelectPDFTool._instance", "tool.DatePickerTool._instance",
-            "tool.CryptoTool._instance", "JSBridgeHandler.mIsDebug"};
+    private static final String[] SINGLETONS = {"FileTool", "DeviceTool", "SystemTool", "LocationTool",
+            "PermissionTool", "SelectPictureTool", "SelectPDFTool", "DatePickerTool", "CryptoTool", "mIsDebug"};
 
     public static ActivityController<Cocos2dxActivityWrapper> launch(Intent intent) {
         try {
             for (String name : SINGLETONS) {
-                int dot = name.lastIndexOf('.');
-                Field field = Class.forName("com.ss.library.core." + name.substring(0, dot))
-                        .getDeclaredField(name.substring(dot + 1));
+                Field field = name.equals("mIsDebug") ? JSBridgeHandler.class.getDeclaredField(name)
+                        : Class.forName("com.ss.library.core.tool." + name).getDeclaredField("_instance");
                 field.setAccessible(true);
                 field.set(null, null);
             }
@@ -55,13 +59,30 @@ public final class LibraryTestSupport {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** Each script that reached the engine's evalString, in order. */
-    public static List<String> scripts() {
+    public static List<String> logs(String tag) {
         List<String> result = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             result.add(item.msg);
         }
         return result;
+    }
+
+    /** Each script that reached the engine's evalString, in order. */
+    public static List<String> scripts() {
+        return logs(Cocos2dxJavascriptJavaBridge.TAG);
+    }
+
+    /** The JSON that the index-th script hands to JavascriptCallback. */
+    public static JSONObject answer(int index) throws JSONException {
+        String script = scripts().get(index);
+        return new JSONObject(script.substring(script.indexOf(',') + 1, script.length() - 2));
+    }
+
+    public static File png(File file, int width, int height) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     public static String callback(int identifier, String json) {

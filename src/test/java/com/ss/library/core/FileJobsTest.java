@@ -1,27 +1,23 @@
 package com.ss.library.core;
 
+import static com.ss.library.LibraryTestSupport.answer;
 import static com.ss.library.LibraryTestSupport.callback;
 import static com.ss.library.LibraryTestSupport.launch;
 import static com.ss.library.LibraryTestSupport.scripts;
 import static com.ss.library.LibraryTestSupport.settle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.ss.library.core.tool.CryptoTool;
 import com.ss.library.core.tool.FileTool;
 import com.ss.library.core.tool.ZipTool;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -32,20 +28,14 @@ public class FileJobsTest {
 
     private static File write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.writeString(file.toPath(), text);
         return file;
     }
 
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
     private static List<String> entries(String zipPath) throws Exception {
-        List<String> names = new ArrayList<>();
         try (ZipFile zip = new ZipFile(zipPath)) {
-            zip.stream().forEach(entry -> names.add(entry.getName()));
+            return zip.stream().map(ZipEntry::getName).toList();
         }
-        return names;
     }
 
     @Test
@@ -55,7 +45,7 @@ public class FileJobsTest {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
             for (String name : new String[]{"top.txt", "sub/", "sub/inner.txt", "../escape.txt"}) {
                 zip.putNextEntry(new ZipEntry(name));
-                zip.write(name.getBytes(StandardCharsets.UTF_8));
+                zip.write(name.getBytes());
                 zip.closeEntry();
             }
         }
@@ -65,8 +55,8 @@ public class FileJobsTest {
         UtilsBridge.unzipFile(12, write(new File(cache, "plain.zip"), "no archive here").getPath(), out.getPath());
         settle();
 
-        assertEquals("top.txt", read(new File(out, "top.txt")));
-        assertEquals("sub/inner.txt", read(new File(out, "sub/inner.txt")));
+        assertEquals("top.txt", Files.readString(new File(out, "top.txt").toPath()));
+        assertEquals("sub/inner.txt", Files.readString(new File(out, "sub/inner.txt").toPath()));
         assertFalse(new File(cache, "escape.txt").exists());
         assertEquals(callback(11, "{\"code\":1}"), scripts().get(0));
         assertEquals(callback(12, "{\"code\":-1}"), scripts().get(1));
@@ -82,9 +72,7 @@ public class FileJobsTest {
         UtilsBridge.zipFileList(14, a + "," + cache + "/none.txt");
         settle();
 
-        String script = scripts().get(0);
-        String json = script.substring(script.indexOf(',') + 1, script.length() - 2);
-        String zipPath = new JSONObject(json).getJSONObject("data").getString("path");
+        String zipPath = answer(0).getJSONObject("data").getString("path");
         assertTrue(zipPath.startsWith(new File(cache, "tempMasterFile").getPath() + "/zip_"));
         assertEquals(List.of("a.txt", "b.txt"), entries(zipPath));
         assertEquals(callback(14, "{\"code\":-1}"), scripts().get(1));
@@ -122,11 +110,10 @@ public class FileJobsTest {
         File copy = new File(cache, "copies/p.png");
         files.createFolder(copy.getParent());
         files.copyFileToPath(picture, copy.getParent());
-        assertEquals("png", read(copy));
+        assertEquals("png", Files.readString(copy.toPath()));
 
         write(new File(cache, "copies/deep/q.txt"), "q");
         files.removeFolder(cache + "/copies");
         assertFalse(new File(cache, "copies").exists());
-        assertTrue(files.getTempImagePath().startsWith(cache + "/tempMasterFile/image_"));
     }
 }

@@ -3,20 +3,25 @@ package com.ss.library.core;
 import static android.os.Looper.getMainLooper;
 import static com.ss.library.LibraryTestSupport.callback;
 import static com.ss.library.LibraryTestSupport.launch;
+import static com.ss.library.LibraryTestSupport.logs;
 import static com.ss.library.LibraryTestSupport.scripts;
 import static com.ss.library.LibraryTestSupport.settle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -24,7 +29,47 @@ import x0.a_2;
 import x0.d_2;
 
 @RunWith(RobolectricTestRunner.class)
-public class JSBridgeHandlerTest {
+public class StartAndBridgeJobsTest {
+
+    @Test
+    public void launchStartsThePluginsAndMakesTheTempFolder() throws Exception {
+        ActivityController<Cocos2dxActivityWrapper> controller = launch();
+        Cocos2dxActivityWrapper activity = controller.get();
+
+        assertTrue(new File(activity.getCacheDir(), "tempMasterFile").isDirectory());
+        assertTrue(logs("Adjust").get(0).startsWith("onCreate appToken=YOUR_ADJUST_APP_TOKEN environment=production"));
+
+        controller.pause();
+        controller.resume();
+        assertTrue(String.join(",", logs("Adjust")).endsWith("onPause,onResume"));
+    }
+
+    @Test
+    public void deepLinkIsAnsweredOnceAndANewOneIsToldToJs() throws Exception {
+        ActivityController<Cocos2dxActivityWrapper> controller =
+                launch(new Intent(Intent.ACTION_VIEW, Uri.parse("game://start?room=1")));
+        assertEquals("game://start?room=1", UtilsBridge.getAppStartInfo());
+        assertEquals("", UtilsBridge.getAppStartInfo());
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://invite?code=7")));
+        settle();
+
+        assertEquals(callback(JSBridgeHandler.deepLinnkIdentifier, "{\"code\":1}"), scripts().get(0));
+        assertEquals("game://invite?code=7", UtilsBridge.getAppStartInfo());
+    }
+
+    @Test
+    public void backKeyIsToldToJs() throws Exception {
+        Cocos2dxActivityWrapper activity = launch().get();
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+
+        assertEquals(callback(JSBridgeHandler.backClickIdentifier, "{\"code\":1}"), scripts().get(0));
+        assertFalse(activity.isFinishing());
+    }
+
 
     @Test
     public void applyFormsReachJsExceptIdentifierZero() throws Exception {

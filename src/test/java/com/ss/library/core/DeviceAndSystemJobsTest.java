@@ -2,12 +2,11 @@ package com.ss.library.core;
 
 import static com.ss.library.LibraryTestSupport.callback;
 import static com.ss.library.LibraryTestSupport.launch;
+import static com.ss.library.LibraryTestSupport.logs;
+import static com.ss.library.LibraryTestSupport.png;
 import static com.ss.library.LibraryTestSupport.scripts;
 import static com.ss.library.LibraryTestSupport.settle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -17,35 +16,102 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.Signature;
-import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Vibrator;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.ss.library.core.tool.SystemTool;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
 import java.security.MessageDigest;
 
 @RunWith(RobolectricTestRunner.class)
-public class SystemJobsTest {
+public class DeviceAndSystemJobsTest {
 
-    /** Robolectric's legacy ImageDecoder lacks the file overload that SDK 35's MediaStore.insertImage takes. */
+    @Test
+    public void deviceInfoAndScreenPixels() throws Exception {
+        RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
+        launch();
+
+        JSONObject info = new JSONObject(UtilsBridge.getDeviceInfo());
+        assertEquals(35, info.getInt("sdk"));
+        assertEquals("15", info.getString("osVersion"));
+        assertTrue(info.has("manufacturer") && info.has("model"));
+        JSONObject screen = new JSONObject(UtilsBridge.getScreenPixels());
+        assertTrue(screen.getInt("width") < screen.getInt("height"));
+    }
+
+    @Test
+    public void deviceIdIsTheSha1OfUuidAndAndroidId() throws Exception {
+        Cocos2dxActivityWrapper activity = launch().get();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+
+        String uuid = UtilsBridge.getUUID();
+        assertTrue(uuid.matches("[0-9a-f]{32}"));
+        assertEquals("a1b2c3d4", UtilsBridge.getAndroidId());
+        byte[] sha1 = MessageDigest.getInstance("SHA-1").digest((uuid + "|a1b2c3d4|").getBytes("UTF-8"));
+        assertEquals(String.format("%040x", new BigInteger(1, sha1)), UtilsBridge.getDeviceId());
+    }
+
+    @Test
+    public void ipOfWifiAndOffline() throws Exception {
+        Cocos2dxActivityWrapper activity = launch().get();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("10.1.2.30"));
+        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(wifiInfo);
+        assertEquals("10.1.2.30", UtilsBridge.getIP());
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals("", UtilsBridge.getIP());
+    }
+
+    @Test
+    public void simOperatorAndCountry() {
+        Cocos2dxActivityWrapper activity = launch().get();
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperatorName("Jio 4G");
+        shadowOf(telephony).setSimCountryIso("in");
+        assertTrue(UtilsBridge.hasSimCard());
+        assertEquals("Jio 4G", UtilsBridge.getSimOperator());
+        assertEquals("in", UtilsBridge.getCountry());
+
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        assertFalse(UtilsBridge.hasSimCard());
+        assertEquals("US", UtilsBridge.getCountry());
+    }
+
+
+    /** SDK 35's MediaStore.insertImage takes an ImageDecoder overload that Robolectric lacks. */
     @Implements(ImageDecoder.class)
     public static class ShadowFileImageDecoder extends ShadowImageDecoder {
         @Implementation
@@ -82,7 +148,7 @@ public class SystemJobsTest {
     }
 
     @Test
-    public void deepLinkOpensOnlyWhatIsHandled() {
+    public void deepLinkAndAppStoreOpenOnlyWhatIsHandled() {
         Cocos2dxActivityWrapper activity = launch().get();
         shadowOf(activity.getApplication()).checkActivities(true);
         handle(activity, "com.partner", "partner");
@@ -91,12 +157,7 @@ public class SystemJobsTest {
         assertEquals(Uri.parse("partner://room/5"), shadowOf(activity).getNextStartedActivity().getData());
         assertFalse(UtilsBridge.openAppByDeepLink("nobody://room/5"));
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
 
-    @Test
-    public void appStoreFallsBackToTheWebPage() {
-        Cocos2dxActivityWrapper activity = launch().get();
-        shadowOf(activity.getApplication()).checkActivities(true);
         handle(activity, "com.browser", "https");
 
         UtilsBridge.openAppStore("com.game.x");
@@ -159,10 +220,7 @@ public class SystemJobsTest {
     @Config(shadows = ShadowFileImageDecoder.class)
     public void innerImageIsCopiedToTheAlbum() throws Exception {
         Cocos2dxActivityWrapper activity = launch().get();
-        File png = new File(activity.getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = png(new File(activity.getCacheDir(), "shot.png"), 4, 4);
 
         UtilsBridge.copyInnerImageToAlbum(21, png.getPath(), "shot");
         UtilsBridge.copyInnerImageToAlbum(22, activity.getCacheDir() + "/missing/none.png", "none");
@@ -180,11 +238,10 @@ public class SystemJobsTest {
 
         assertEquals("com.ss.library", SystemTool.Instance().getPackageInfo().packageName);
 
-        Signature signature = new Signature("0a0b0c");
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo("com.ss.library").signatures =
-                new Signature[]{signature};
+                new Signature[]{new Signature(new byte[]{10})};
         SystemTool.Instance().getKeyCode(null);
-        byte[] sha1 = MessageDigest.getInstance("SHA").digest(signature.toByteArray());
-        assertEquals(Base64.encodeToString(sha1, Base64.DEFAULT), ShadowLog.getLogsForTag("KeyHash:").get(0).msg);
+        byte[] sha1 = MessageDigest.getInstance("SHA").digest(new byte[]{10});
+        assertEquals(Base64.encodeToString(sha1, Base64.DEFAULT), logs("KeyHash:").get(0));
     }
 }
