@@ -1,28 +1,19 @@
 package com.ss.library;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 
-import com.ss.library.core.Cocos2dxActivityUtil;
 import com.ss.library.core.Cocos2dxActivityWrapper;
 
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the library the way the game does: Android launches the activity, then this plays the
@@ -79,13 +70,10 @@ public class Example {
 
     /** Waits for background work, runs the main looper's due tasks and prints the new scripts. */
     private void settle() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        Cocos2dxActivityUtil.runOnBGThread(done::countDown);
-        done.await(10, TimeUnit.SECONDS);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        List<ShadowLog.LogItem> scripts = ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG);
+        LibraryTestSupport.settle();
+        List<String> scripts = LibraryTestSupport.scripts();
         for (; shownScripts < scripts.size(); shownScripts++) {
-            System.out.println("  JS <- " + scripts.get(shownScripts).msg);
+            System.out.println("  JS <- " + scripts.get(shownScripts));
         }
     }
 }
