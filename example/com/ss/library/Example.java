@@ -3,11 +3,13 @@ package com.ss.library;
 import android.content.Intent;
 
 import com.ss.library.core.Cocos2dxActivityWrapper;
+import com.ss.library.core.DeviceAndSystemJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -22,6 +24,7 @@ import java.util.List;
  * argument takes the rest of the line). It prints each answer and each script that reaches JS.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceAndSystemJobsTest.ShadowFileImageDecoder.class)
 public class Example {
 
     private int shownScripts = 0;
