@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -194,10 +195,11 @@ public class DeviceAndSystemJobsTest {
         assertEquals("Play\nhttps://g.example/x", text.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("T", text.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        UtilsBridge.shareBySystem("{\"content\":\"Look\",\"picture\":\"/sdcard/p.png\"}");
+        UtilsBridge.shareBySystem("{\"content\":\"Look\",\"picture\":\"" + activity.getFilesDir() + "/p.png\"}");
         Intent picture = chosen(shadow);
         assertEquals("image/*", picture.getType());
-        assertEquals(Uri.fromFile(new File("/sdcard/p.png")), picture.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+        assertEquals(Uri.parse("content://com.ss.library.fileProvider/files/p.png"),
+                picture.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
     }
 
     @Test
@@ -223,7 +225,10 @@ public class DeviceAndSystemJobsTest {
         File png = png(new File(activity.getCacheDir(), "shot.png"), 4, 4);
 
         UtilsBridge.copyInnerImageToAlbum(21, png.getPath(), "shot");
-        UtilsBridge.copyInnerImageToAlbum(22, activity.getCacheDir() + "/missing/none.png", "none");
+        settle();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File note = FileJobsTest.write(new File(activity.getCacheDir(), "note.txt"), "no image");
+        UtilsBridge.copyInnerImageToAlbum(22, note.getPath(), "none");
         settle();
 
         assertEquals(callback(21, "{\"code\":1,\"data\":{\"bSucc\":true}}"), scripts().get(0));

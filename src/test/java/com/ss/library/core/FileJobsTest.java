@@ -26,7 +26,7 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
 
-    private static File write(File file, String text) throws Exception {
+    static File write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), text);
         return file;
@@ -100,12 +100,10 @@ public class FileJobsTest {
     }
 
     @Test
-    public void fileToolSharesCopiesAndDeletes() throws Exception {
+    public void fileToolCopiesAndDeletes() throws Exception {
         File cache = launch().get().getCacheDir();
         FileTool files = FileTool.Instance();
         File picture = write(new File(cache, "tempMasterFile/p.png"), "png");
-        assertEquals("content://com.ss.library.fileProvider/cache/tempMasterFile/p.png",
-                files.getUri(picture).toString());
 
         File copy = new File(cache, "copies/p.png");
         files.createFolder(copy.getParent());

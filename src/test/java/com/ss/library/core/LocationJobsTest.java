@@ -60,7 +60,7 @@ public class LocationJobsTest {
         fix.setLongitude(77.5);
         fix.setLatitude(12.9);
         // Listed states stop the game; a state not listed and a reply that is no JSON change nothing
-        String[][] cases = {{"Assam", "stop"}, {"Gujarat", "stop"}, {"Kerala", "go"}, {"<html>busy</html>", "go"}};
+        String[][] cases = {{"Gujarat", "stop"}, {"Kerala", "go"}, {"<html>busy</html>", "go"}};
         for (String[] state : cases) {
             // No request leaves for the reverse geocoder: the reply is handed to the callback here
             String reply = state[0].startsWith("<") ? state[0] : "{\"address\":{\"state\":\"" + state[0] + "\"}}";

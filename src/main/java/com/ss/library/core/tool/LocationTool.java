@@ -17,6 +17,7 @@ import com.ss.library.core.JSBridgeHandler;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.cocos2dx.lib.Utils;
 import org.json.JSONException;
@@ -84,7 +85,7 @@ public class LocationTool extends BaseTool
         if(mLocation != null) {
             double mLatitude = mLocation.getLatitude();
             double mLongitude = mLocation.getLongitude();
-            String url = String.format("https://nominatim.openstreetmap.org/reverse?format=jsonv2&lat=%f&lon=%f&accept-language=en", mLatitude, mLongitude);
+            String url = String.format(Locale.US, "https://nominatim.openstreetmap.org/reverse?format=jsonv2&lat=%f&lon=%f&accept-language=en", mLatitude, mLongitude);
             Utils.getByUrl(url, new Utils.HttpCallback() {
                 @Override
                 public void onFailure() {

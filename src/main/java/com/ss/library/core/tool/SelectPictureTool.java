@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 import x0.d_2;
 
@@ -112,11 +113,18 @@ public class SelectPictureTool extends BaseLifecycleTool{
 
             Log.d(TAG, "selectedFile:" + selectedFile + " ,filePath:" + filePath);
 
-            // Only .mp4, .jpg and .png paths are handled. Any other extension, such as .jpeg, gets
-            // no reply.
-            if(filePath.endsWith(".mp4")){
-                selectVideoCallback(filePath);
-            }else if(filePath.endsWith(".jpg") || filePath.endsWith(".png")){
+            // Only .mp4, .jpg, .jpeg, .png and .webp paths, in any case, are handled. Any other
+            // extension, or a picked item with no file path, gets no reply.
+            if(filePath == null) return;
+            String name = filePath.toLowerCase(Locale.ROOT);
+            if(name.endsWith(".mp4")){
+                Cocos2dxActivityUtil.runOnBGThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        selectVideoCallback(filePath);
+                    }
+                });
+            }else if(name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png") || name.endsWith(".webp")){
                 selectImageCallback(filePath);
             }
 
@@ -168,9 +176,11 @@ public class SelectPictureTool extends BaseLifecycleTool{
                 }
 
                 FileOutputStream fs = null;
-                // If writing the JPEG fails, the original file path is reported instead.
+                // If the image cannot be decoded or writing the JPEG fails, the original file path
+                // is reported instead.
                 String picturePath = filePath;
                 try {
+                    if (bm == null) throw new IOException("Cannot decode " + filePath);
                     fs = new FileOutputStream(fp);
                     bm.compress(Bitmap.CompressFormat.JPEG, 40, fs);
                     fs.flush();
@@ -214,8 +224,9 @@ public class SelectPictureTool extends BaseLifecycleTool{
     }
 
     /**
-     * Runs on the calling thread. It saves the frame at time 0 as a quality-40 JPEG, copies the
-     * video to a temp path, and reports both temp paths even when writing fails.
+     * Runs on the background thread. It saves the frame at time 0 as a quality-40 JPEG (left empty
+     * when no frame can be read), copies the video to a temp path, and reports both temp paths even
+     * when writing fails.
      */
     private void selectVideoCallback(String filePath){
 
@@ -237,7 +248,7 @@ public class SelectPictureTool extends BaseLifecycleTool{
         FileOutputStream fs = null;
         try {
             fs = new FileOutputStream(newPicturePath);
-            bm.compress(Bitmap.CompressFormat.JPEG, 40, fs);
+            if (bm != null) bm.compress(Bitmap.CompressFormat.JPEG, 40, fs);
             fs.flush();
 
             FileTool.Instance().copyFileByPath(filePath, newVideoPath);

@@ -50,18 +50,20 @@ public class SystemTool extends BaseTool{
 
     /**
      * Blocking. Re-encodes the image as PNG back into the same file, inserts it into MediaStore
-     * under newFileName, then requests a media scan. Returns false on file errors.
+     * under newFileName, then requests a media scan. Returns false for a file that is no image and
+     * on file errors.
      */
     public boolean _copyInnerImageToAlbum(String innerPath, String newFileName){
         Bitmap bmp = BitmapFactory.decodeFile(innerPath);
+        if (bmp == null) {
+            return false;
+        }
         // Input and output are the same file, so the original bytes are overwritten with PNG data
         // whatever the file extension.
         File file = new File(innerPath);// 将要保存图片的路径
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -76,7 +78,7 @@ public class SystemTool extends BaseTool{
             e.printStackTrace();
             return false;
         }
-        mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath())));
+        mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         return true;
 
     }
@@ -307,8 +309,9 @@ public class SystemTool extends BaseTool{
             String type;
             if (sharePicture != null && !sharePicture.equals("")) {
                 type = "image/*";
-                Uri picuri = Uri.fromFile(new File(sharePicture));
+                Uri picuri = FileTool.Instance().getUri(new File(sharePicture));
                 intent.putExtra(Intent.EXTRA_STREAM, picuri);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             else {
                 type = "text/plain";

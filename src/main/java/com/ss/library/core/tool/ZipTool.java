@@ -28,10 +28,9 @@ public class ZipTool {
     public static void unzipFile(int identifier, String zipPath, String unzipPath) {
         d_2 result = new d_2();
 
-        try {
+        try (ZipInputStream inputStream = new ZipInputStream(new FileInputStream(zipPath))) {
             // ZipInputStream reads a file that is no zip as an empty archive; ZipFile refuses it
             new ZipFile(zipPath).close();
-            ZipInputStream inputStream = new ZipInputStream(new FileInputStream(zipPath));
             ZipEntry zipEntry;
             String szName = "";
             // The trailing separator keeps a sibling folder such as "/data/out2" from passing the
@@ -62,16 +61,16 @@ public class ZipTool {
                         file.createNewFile();
                     }
                     // 获取文件的输出流
-                    FileOutputStream out = new FileOutputStream(file);
-                    int len;
-                    byte[] buffer = new byte[1024];
-                    // 读取（字节）字节到缓冲区
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        // 从缓冲区（0）位置写入（字节）字节
-                        out.write(buffer, 0, len);
-                        out.flush();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        // 读取（字节）字节到缓冲区
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            // 从缓冲区（0）位置写入（字节）字节
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
                     }
-                    out.close();
                 }
             }
             inputStream.close();
@@ -90,10 +89,9 @@ public class ZipTool {
 
         String zipPath = FileTool.Instance().getTempZipPath();
         String[] files = fileList.split(",");
-        try {
-            // 创建 ZIP 输出流
-            FileOutputStream fos = new FileOutputStream(zipPath);
-            ZipOutputStream zos = new ZipOutputStream(fos);
+        // 创建 ZIP 输出流
+        try (FileOutputStream fos = new FileOutputStream(zipPath);
+             ZipOutputStream zos = new ZipOutputStream(fos)) {
 
             // 添加文件到 ZIP 压缩包
             Log.d(TAG, "添加文件到压缩包:" + fileList);
@@ -128,10 +126,9 @@ public class ZipTool {
     public static void zipFolder(int identifier, String folderPath, String zipPath) {
         Log.d(TAG, "压缩文件夹：" + folderPath);
 
-        try {
-            // 创建 ZIP 输出流
-            FileOutputStream fos = new FileOutputStream(zipPath);
-            ZipOutputStream zos = new ZipOutputStream(fos);
+        // 创建 ZIP 输出流
+        try (FileOutputStream fos = new FileOutputStream(zipPath);
+             ZipOutputStream zos = new ZipOutputStream(fos)) {
 
             // 压缩文件夹及其子文件夹
             addFolderToZip(new File(folderPath), zos);
@@ -155,22 +152,22 @@ public class ZipTool {
 
     private static void addFileToZip(File file, ZipOutputStream zos) throws IOException {
         // 通过输入流读取文件
-        FileInputStream fis = new FileInputStream(file);
-        // 创建压缩文件的 entry
-        ZipEntry entry = new ZipEntry(file.getName());
-        zos.putNextEntry(entry);
+        try (FileInputStream fis = new FileInputStream(file)) {
+            // 创建压缩文件的 entry
+            ZipEntry entry = new ZipEntry(file.getName());
+            zos.putNextEntry(entry);
 
-        // 将文件内容写入到压缩文件中
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of file. The > 0 test stops the loop there.
-        while ((length = fis.read(buffer)) > 0) {
-            zos.write(buffer, 0, length);
+            // 将文件内容写入到压缩文件中
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of file. The > 0 test stops the loop there.
+            while ((length = fis.read(buffer)) > 0) {
+                zos.write(buffer, 0, length);
+            }
+
+            // 关闭流
+            zos.closeEntry();
         }
-
-        // 关闭流
-        zos.closeEntry();
-        fis.close();
     }
 
     private static void addFolderToZip(File folder, ZipOutputStream zos) throws IOException {

@@ -123,4 +123,13 @@ public class FbPixelPlugin extends BasePlugin{
 
         initWebView();
     }
+
+    @Override
+    public void onDestroy(Activity activity) {
+        super.onDestroy(activity);
+        if (mWebView != null) {
+            mWebView.destroy();
+            mWebView = null;
+        }
+    }
 }
