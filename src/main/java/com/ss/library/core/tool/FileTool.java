@@ -42,29 +42,18 @@ public class FileTool extends BaseTool
             return;
         }
 
-        FileChannel inChannel = null;
-        FileChannel outChannel = null;
         try {
             if (!dst.exists()) {
                 dst.createNewFile();
             }
-            inChannel = new FileInputStream(src).getChannel();
-            outChannel = new FileOutputStream(dst).getChannel();
-            outChannel.transferFrom(inChannel, 0, inChannel.size());
-
-            inChannel.close();
-            outChannel.close();
+            try (FileChannel inChannel = new FileInputStream(src).getChannel();
+                 FileChannel outChannel = new FileOutputStream(dst).getChannel()) {
+                outChannel.transferFrom(inChannel, 0, inChannel.size());
+            }
             Log.d(TAG, "copyFile 复制文件成功：" + src.getPath() + " --> " + dst.getPath());
 
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            try {
-                if (inChannel != null) inChannel.close();
-                if (outChannel != null) outChannel.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 
@@ -73,22 +62,18 @@ public class FileTool extends BaseTool
     }
 
     public void copyFileByUri(Uri srcUri, String dstPath, boolean deleteOnExit) {
-        OutputStream os = null;
-        InputStream is = null;
         try {
             File desc = new File(dstPath);
             Instance().createFolder(desc.getParent());
 
-            is = mContext.getContentResolver().openInputStream(srcUri);
-            os = new FileOutputStream(desc);
-
-            byte[] buf = new byte[1024];
-            int len = 0;
-            while ((len = is.read(buf)) != -1) {
-                os.write(buf, 0, len);
+            try (InputStream is = mContext.getContentResolver().openInputStream(srcUri);
+                 OutputStream os = new FileOutputStream(desc)) {
+                byte[] buf = new byte[1024];
+                int len = 0;
+                while ((len = is.read(buf)) != -1) {
+                    os.write(buf, 0, len);
+                }
             }
-            is.close();
-            os.close();
 
             if (deleteOnExit) {
                 desc.deleteOnExit();
@@ -99,13 +84,6 @@ public class FileTool extends BaseTool
 
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            try {
-                if (is != null) is.close();
-                if (os != null) os.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 

@@ -73,7 +73,6 @@ public class ZipTool {
                     }
                 }
             }
-            inputStream.close();
             JSBridgeHandler.apply(identifier, 1);
         } catch (Exception e) {
             JSBridgeHandler.apply(identifier, -1);
