@@ -41,7 +41,7 @@ public class DatePickerTool extends BaseTool
                                 d_2 json = new d_2();
                                 json.j("time", dateSelected.getTime());
                                 json.j("identifier", identifier);
-                                JSBridgeHandler.apply(104, 1, json);
+                                JSBridgeHandler.apply(JSBridgeHandler.selectDateIdentifier, JSBridgeHandler.SUCCESS_CODE, json);
                             }
                         })
                         .e();

@@ -51,7 +51,7 @@ public class SelectPDFTool extends BaseLifecycleTool
             public void run() {
                 d_2 jsonObject = new d_2();
                 jsonObject.k("path", destFilePath);
-                JSBridgeHandler.apply(curIdentifier, 1, jsonObject, 300L);
+                JSBridgeHandler.apply(curIdentifier, JSBridgeHandler.SUCCESS_CODE, jsonObject, 300L);
             }
         });
     }

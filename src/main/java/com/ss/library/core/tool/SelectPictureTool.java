@@ -99,8 +99,8 @@ public class SelectPictureTool extends BaseLifecycleTool{
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult resultCode: " + resultCode);
 
-        // 0 is Activity.RESULT_CANCELED, so a cancelled pick returns without any reply.
-        if(resultCode == 0) return;
+        // A cancelled pick returns without any reply.
+        if(resultCode == Activity.RESULT_CANCELED) return;
 
 
         if(requestCode == PICK_REQUEST_CODE)
@@ -214,7 +214,7 @@ public class SelectPictureTool extends BaseLifecycleTool{
                         d_2 result = new d_2();
                         result.j("type", IMAGE_TYPE);
                         result.k("path", finalPicturePath);
-                        JSBridgeHandler.apply(curIdentifier, 1, result, 300);
+                        JSBridgeHandler.apply(curIdentifier, JSBridgeHandler.SUCCESS_CODE, result, 300);
                     }
                 });
 
@@ -274,7 +274,7 @@ public class SelectPictureTool extends BaseLifecycleTool{
                 result.j("type", VIDEO_TYPE);
                 result.k("image", newPicturePath);
                 result.k("path", newVideoPath);
-                JSBridgeHandler.apply(curIdentifier, 1, result, 300);
+                JSBridgeHandler.apply(curIdentifier, JSBridgeHandler.SUCCESS_CODE, result, 300);
             }
         });
 

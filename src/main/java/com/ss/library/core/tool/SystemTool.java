@@ -97,7 +97,7 @@ public class SystemTool extends BaseTool{
                     public void run() {
                         d_2 result = new d_2();
                         result.i("bSucc", bSucc);
-                        JSBridgeHandler.apply(identifier, 1, result, 300);
+                        JSBridgeHandler.apply(identifier, JSBridgeHandler.SUCCESS_CODE, result, 300);
                     }
                 });
             }

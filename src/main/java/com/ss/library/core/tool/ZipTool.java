@@ -73,9 +73,9 @@ public class ZipTool {
                     }
                 }
             }
-            JSBridgeHandler.apply(identifier, 1);
+            JSBridgeHandler.apply(identifier, JSBridgeHandler.SUCCESS_CODE);
         } catch (Exception e) {
-            JSBridgeHandler.apply(identifier, -1);
+            JSBridgeHandler.apply(identifier, JSBridgeHandler.FAILED_CODE);
         }
     }
 
@@ -111,10 +111,10 @@ public class ZipTool {
             Log.d(TAG, "压缩文件大小：" + zipFile.length() / 1024 + " KB");
             d_2 result = new d_2();
             result.k("path", zipPath);
-            JSBridgeHandler.apply(identifier, 1, result);
+            JSBridgeHandler.apply(identifier, JSBridgeHandler.SUCCESS_CODE, result);
         } catch (IOException e) {
             e.printStackTrace();
-            JSBridgeHandler.apply(identifier, -1);
+            JSBridgeHandler.apply(identifier, JSBridgeHandler.FAILED_CODE);
         }
     }
 
@@ -142,10 +142,10 @@ public class ZipTool {
             Log.d(TAG, "压缩文件大小：" + zipFile.length() / 1024 + "KB");
             d_2 result = new d_2();
             result.k("path", zipPath);
-            JSBridgeHandler.apply(identifier, 1, result);
+            JSBridgeHandler.apply(identifier, JSBridgeHandler.SUCCESS_CODE, result);
         } catch (IOException e) {
             e.printStackTrace();
-            JSBridgeHandler.apply(identifier, -1);
+            JSBridgeHandler.apply(identifier, JSBridgeHandler.FAILED_CODE);
         }
     }
 

@@ -55,7 +55,7 @@ public class AdjustPlugin extends BasePlugin{
     public void init() {
         JSBridgeHandler.d(TAG, "init AdjustPlugin");
         String adjustToken = ChannelBridge.getAdjustToken();
-        AdjustConfig config = new AdjustConfig(Cocos2dxActivityWrapper.getContext(), adjustToken, "production"); // AdjustConfig.ENVIRONMENT_PRODUCTION
+        AdjustConfig config = new AdjustConfig(Cocos2dxActivityWrapper.getContext(), adjustToken, AdjustConfig.ENVIRONMENT_PRODUCTION);
         //URL国家策略
         config.setUrlStrategy("url_strategy_india");
 
