@@ -15,7 +15,6 @@ public class CryptoTool extends BaseTool
     }
 
     public String getSHA256Hash(String data) {
-        String result = null;
         try{
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] hash = digest.digest(data.getBytes());
@@ -30,7 +29,7 @@ public class CryptoTool extends BaseTool
         }catch(NoSuchAlgorithmException e){
             e.printStackTrace();
         }
-        return result;
+        return null;
     }
 
 }

@@ -161,8 +161,7 @@ public class DeviceTool extends BaseTool
         }else if(mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             WifiManager wifiManager = (WifiManager)mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            int ip = wifiInfo.getIpAddress();
-            ipAddress = ipToString(ip);
+            ipAddress = ipToString(wifiInfo.getIpAddress());
         }
         return ipAddress;
     }

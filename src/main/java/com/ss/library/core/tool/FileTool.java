@@ -161,8 +161,7 @@ public class FileTool extends BaseTool
     }
 
     public Uri getUri(File file) {
-        Uri uri = null;
-        uri = FileProvider.getUriForFile(Cocos2dxActivityWrapper.getContext(), mContext.getPackageName() + ".fileProvider", file);
+        Uri uri = FileProvider.getUriForFile(Cocos2dxActivityWrapper.getContext(), mContext.getPackageName() + ".fileProvider", file);
         Log.d(TAG, "TEMP file " + uri.getPath());
         return uri;
     }

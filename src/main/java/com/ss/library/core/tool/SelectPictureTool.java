@@ -143,7 +143,7 @@ public class SelectPictureTool extends BaseLifecycleTool{
                 // This first pass reads only the image size; no pixels are decoded.
                 options.inJustDecodeBounds = true;
 
-                Bitmap bm = BitmapFactory.decodeFile(filePath, options);
+                BitmapFactory.decodeFile(filePath, options);
                 options.inJustDecodeBounds = false;
 
                 int w = options.outWidth;
@@ -166,7 +166,7 @@ public class SelectPictureTool extends BaseLifecycleTool{
                 options.inSampleSize = be; //设置缩放比例
 
                 //重新读入图片，注意这次要把 inJustDecodeBounds设为false
-                bm = BitmapFactory.decodeFile(filePath, options);
+                Bitmap bm = BitmapFactory.decodeFile(filePath, options);
 
                 // The temp file is removed first so the new JPEG replaces it, and it is deleted
                 // again when the VM exits.

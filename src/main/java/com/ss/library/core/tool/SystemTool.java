@@ -128,12 +128,11 @@ public class SystemTool extends BaseTool{
     public void getKeyCode(String packageName) {
         Context context = Cocos2dxActivityWrapper.getContext();
         try {
-            String PACKAGE_NAME = context.getPackageName();
             PackageInfo info;
             if (packageName != null) {
                 info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             } else {
-                info = context.getPackageManager().getPackageInfo(PACKAGE_NAME, PackageManager.GET_SIGNATURES);
+                info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             }
             for (Signature signature : info.signatures) {
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA");
@@ -244,11 +243,10 @@ public class SystemTool extends BaseTool{
      */
     public void sendEmail(String email, String sub, String text) {
         Uri uri = Uri.parse("mailto:" + email);
-        String bodyText = text;
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         intent.putExtra(Intent.EXTRA_EMAIL, email);
         intent.putExtra(Intent.EXTRA_SUBJECT, sub);
-        intent.putExtra(Intent.EXTRA_TEXT, bodyText);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
 
         mContext.startActivity(Intent.createChooser(intent, "Select mailbox"));
 

@@ -26,8 +26,6 @@ public class ZipTool {
      * not treated as failures.
      */
     public static void unzipFile(int identifier, String zipPath, String unzipPath) {
-        d_2 result = new d_2();
-
         try (ZipInputStream inputStream = new ZipInputStream(new FileInputStream(zipPath))) {
             // ZipInputStream reads a file that is no zip as an empty archive; ZipFile refuses it
             new ZipFile(zipPath).close();
