@@ -2,7 +2,7 @@ package com.ss.library.core;
 
 public interface ILifecycleNotifier {
 
-    void addObserver(ILifecycleObserver obsever);
+    void addObserver(ILifecycleObserver observer);
 
     void removeObserver(ILifecycleObserver observer);
 

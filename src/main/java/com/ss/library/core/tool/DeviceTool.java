@@ -137,14 +137,14 @@ public class DeviceTool extends BaseTool
     public String getIP()
     {
         String ipAddress = "";
-        ConnectivityManager mConnectivityManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
-        if (mNetworkInfo == null || !mNetworkInfo.isConnected()) {
+        if (networkInfo == null || !networkInfo.isConnected()) {
             return "";
         }
 
-        if(mNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE){
+        if(networkInfo.getType() == ConnectivityManager.TYPE_MOBILE){
             try {
                 for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
                     NetworkInterface intf = en.nextElement();
@@ -158,7 +158,7 @@ public class DeviceTool extends BaseTool
             }catch (SocketException e) {
                 e.printStackTrace();
             }
-        }else if(mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+        }else if(networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             WifiManager wifiManager = (WifiManager)mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             ipAddress = ipToString(wifiInfo.getIpAddress());
@@ -187,9 +187,9 @@ public class DeviceTool extends BaseTool
     {
         String simOperator = "";
         try {
-            TelephonyManager tmp = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tmp != null) {
-                simOperator =  tmp.getSimOperatorName();
+            TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            if (manager != null) {
+                simOperator =  manager.getSimOperatorName();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -201,7 +201,7 @@ public class DeviceTool extends BaseTool
     {
         String uuid = "";
         try{
-            String m_szDevIDShort  = "451f162" +
+            String shortDeviceId  = "451f162" +
 
                     Build.BOARD.length() % 10 +
 
@@ -218,7 +218,7 @@ public class DeviceTool extends BaseTool
                     Build.PRODUCT.length() % 10 +
 
                     Build.SERIAL.length() % 10;
-            uuid = new UUID(m_szDevIDShort.hashCode(), Build.DEVICE.hashCode()).toString();
+            uuid = new UUID(shortDeviceId.hashCode(), Build.DEVICE.hashCode()).toString();
             uuid = uuid.replace("-", "");
         }catch (Exception e){
             e.printStackTrace();
@@ -230,9 +230,9 @@ public class DeviceTool extends BaseTool
     public boolean hasSimCard()
     {
         try {
-            TelephonyManager tmp = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tmp != null) {
-                return tmp.getSimState() != TelephonyManager.SIM_STATE_ABSENT;
+            TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            if (manager != null) {
+                return manager.getSimState() != TelephonyManager.SIM_STATE_ABSENT;
             }
         }catch (Exception e){
             e.printStackTrace();

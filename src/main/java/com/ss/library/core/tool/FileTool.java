@@ -63,11 +63,11 @@ public class FileTool extends BaseTool
 
     public void copyFileByUri(Uri srcUri, String dstPath, boolean deleteOnExit) {
         try {
-            File desc = new File(dstPath);
-            Instance().createFolder(desc.getParent());
+            File dst = new File(dstPath);
+            Instance().createFolder(dst.getParent());
 
             try (InputStream is = mContext.getContentResolver().openInputStream(srcUri);
-                 OutputStream os = new FileOutputStream(desc)) {
+                 OutputStream os = new FileOutputStream(dst)) {
                 byte[] buf = new byte[1024];
                 int len = 0;
                 while ((len = is.read(buf)) != -1) {
@@ -76,11 +76,11 @@ public class FileTool extends BaseTool
             }
 
             if (deleteOnExit) {
-                desc.deleteOnExit();
+                dst.deleteOnExit();
             }
 
             Log.d(TAG, "copyFileByUri 复制文件成功：" + dstPath);
-            Log.d(TAG, "文件大小：" + desc.length() / 1024 + "KB");
+            Log.d(TAG, "文件大小：" + dst.length() / 1024 + "KB");
 
         } catch (IOException e) {
             e.printStackTrace();

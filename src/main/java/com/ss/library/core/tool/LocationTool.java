@@ -83,9 +83,9 @@ public class LocationTool extends BaseTool
 
     private void checkOppoLimitArea() {
         if(mLocation != null) {
-            double mLatitude = mLocation.getLatitude();
-            double mLongitude = mLocation.getLongitude();
-            String url = String.format(Locale.US, "https://nominatim.openstreetmap.org/reverse?format=jsonv2&lat=%f&lon=%f&accept-language=en", mLatitude, mLongitude);
+            double latitude = mLocation.getLatitude();
+            double longitude = mLocation.getLongitude();
+            String url = String.format(Locale.US, "https://nominatim.openstreetmap.org/reverse?format=jsonv2&lat=%f&lon=%f&accept-language=en", latitude, longitude);
             Utils.getByUrl(url, new Utils.HttpCallback() {
                 @Override
                 public void onFailure() {

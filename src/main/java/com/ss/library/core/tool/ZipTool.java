@@ -30,25 +30,25 @@ public class ZipTool {
             // ZipInputStream reads a file that is no zip as an empty archive; ZipFile refuses it
             new ZipFile(zipPath).close();
             ZipEntry zipEntry;
-            String szName = "";
+            String entryName = "";
             // The trailing separator keeps a sibling folder such as "/data/out2" from passing the
             // startsWith check for the root "/data/out".
             String rootPath = new File(unzipPath).getCanonicalPath() + File.separator;
 
             while ((zipEntry = inputStream.getNextEntry()) != null) {
-                szName = zipEntry.getName();
+                entryName = zipEntry.getName();
 
                 if (zipEntry.isDirectory()) {
                     //获取部件的文件夹名
-                    szName = szName.substring(0, szName.length() - 1);
-                    File folder = new File(unzipPath + File.separator + szName);
+                    entryName = entryName.substring(0, entryName.length() - 1);
+                    File folder = new File(unzipPath + File.separator + entryName);
                     // 跳过指向解压目录之外的条目
                     if (!folder.getCanonicalPath().startsWith(rootPath)) {
                         continue;
                     }
                     folder.mkdirs();
                 } else {
-                    File file = new File(unzipPath + File.separator + szName);
+                    File file = new File(unzipPath + File.separator + entryName);
                     // 跳过指向解压目录之外的条目
                     if (!file.getCanonicalPath().startsWith(rootPath)) {
                         continue;

@@ -31,7 +31,7 @@ public class FbPixelPlugin extends BasePlugin{
     }
 
     private void initPixel(String pixelId){
-        String jSscript = "<script>\n" +
+        String jsScript = "<script>\n" +
                 "!function(f,b,e,v,n,t,s)\n" +
                 "{if(f.fbq)return;n=f.fbq=function(){n.callMethod?\n" +
                 "n.callMethod.apply(n,arguments):n.queue.push(arguments)};\n" +
@@ -52,7 +52,7 @@ public class FbPixelPlugin extends BasePlugin{
                         "<head> %s </head>" +
                         "<body>页面的内容</body>" +
                         "</html>",
-                jSscript);
+                jsScript);
 
 
         Log.i(TAG, "初始化js脚本Str>\n" + scriptStr);
