@@ -3,7 +3,7 @@ package com.ss.library;
 import android.content.Intent;
 
 import com.ss.library.core.Cocos2dxActivityWrapper;
-import com.ss.library.core.DeviceAndSystemJobsTest;
+import com.ss.library.core.DeviceAndSystemTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ import java.util.List;
  * argument takes the rest of the line). It prints each answer and each script that reaches JS.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceAndSystemJobsTest.ShadowFileImageDecoder.class)
+@Config(shadows = DeviceAndSystemTest.ShadowFileImageDecoder.class)
 public class Example {
 
     private int shownScripts = 0;

@@ -24,7 +24,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class FileJobsTest {
+public class FileTest {
 
     static File write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();

@@ -52,7 +52,7 @@ import java.net.InetAddress;
 import java.security.MessageDigest;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceAndSystemJobsTest {
+public class DeviceAndSystemTest {
 
     @Test
     public void deviceInfoAndScreenPixels() throws Exception {
@@ -227,7 +227,7 @@ public class DeviceAndSystemJobsTest {
         UtilsBridge.copyInnerImageToAlbum(21, png.getPath(), "shot");
         settle();
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-        File note = FileJobsTest.write(new File(activity.getCacheDir(), "note.txt"), "no image");
+        File note = FileTest.write(new File(activity.getCacheDir(), "note.txt"), "no image");
         UtilsBridge.copyInnerImageToAlbum(22, note.getPath(), "none");
         settle();
 

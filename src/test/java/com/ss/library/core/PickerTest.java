@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
-public class PickerJobsTest {
+public class PickerTest {
 
     /** The picked files: content://picked/<path> answers the path in its data column and opens the file. */
     public static class PickedFiles extends ContentProvider {

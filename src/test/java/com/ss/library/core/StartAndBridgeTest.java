@@ -29,7 +29,7 @@ import x0.a_2;
 import x0.d_2;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartAndBridgeJobsTest {
+public class StartAndBridgeTest {
 
     @Test
     public void launchStartsThePluginsAndMakesTheTempFolder() throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocationJobsTest {
+public class LocationTest {
 
     private static ShadowLocationManager locationManager(Context context) {
         return shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
